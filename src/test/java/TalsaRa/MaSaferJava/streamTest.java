@@ -58,4 +58,43 @@ public class streamTest {
 		assertEquals(Madn.CODE_KEY_READ, strEncrypt(new streamDn(tmp.getRoot() + "/none.dat"), -1, strIn, tmp.getRoot() + "/a.enc"));
 		assertEquals(Madn.CODE_INPUT, strEncrypt(new streamDn(), -1, tmp.getRoot() + "/none.txt", tmp.getRoot() + "/b.enc"));
 	}
+
+	@Test
+	public void decrypt() throws Exception {
+		String strIn = strFile("in.txt", "plain text");
+		String strEnc = tmp.getRoot() + "/in.enc";
+		String strOut = tmp.getRoot() + "/out.txt";
+		strEncrypt(new streamDn(), -1, strIn, strEnc);
+		assertEquals(Madn.CODE_SUCCESS, new streamDec().fnMadec(strEnc, strOut));
+		assertArrayEquals(byOf(strIn), byOf(strOut));
+		strEncrypt(new streamDn(), -1, strFile("empty.txt", ""), strEnc);
+		assertEquals(Madn.CODE_SUCCESS, new streamDec().fnMadec(strEnc, strOut));
+		assertEquals(0, byOf(strOut).length);
+	}
+
+	@Test
+	public void decryptDek() throws Exception {
+		String strIn = strFile("in.txt", "plain text");
+		String strDat = strFile("other.dat", "other key");
+		String strEnc = tmp.getRoot() + "/in.enc";
+		String strOut = tmp.getRoot() + "/out.txt";
+		strEncrypt(new streamDn(strDat), -1, strIn, strEnc);
+		assertEquals(Madn.CODE_SUCCESS, new streamDec(tmp.getRoot() + "/none.dat").fnMadec(strEnc, strOut, strDat));
+		assertArrayEquals(byOf(strIn), byOf(strOut));
+	}
+
+	@Test
+	public void decryptErrors() throws Exception {
+		String strIn = strFile("in.txt", "plain text");
+		String strEnc = tmp.getRoot() + "/in.enc";
+		String strOut = tmp.getRoot() + "/out.txt";
+		strEncrypt(new streamDn(), -1, strIn, strEnc);
+		assertEquals(Madec.CODE_NOT_ENCRYPTED, new streamDec().fnMadec(strIn, strOut));
+		assertEquals(Madec.CODE_AUTH, new streamDec().fnMadec(strEnc, strOut, strFile("wrong.dat", "wrong key")));
+		assertEquals(Madn.CODE_INPUT, new streamDec().fnMadec(tmp.getRoot() + "/none.enc", strOut));
+		byte[] by = byOf(strEnc);
+		by[8]++;
+		Files.write(new File(strEnc).toPath(), by);
+		assertEquals(Madec.CODE_AUTH, new streamDec().fnMadec(strEnc, strOut));
+	}
 }
