@@ -79,7 +79,7 @@ public class streamDec {
 		}
 		endTime = System.currentTimeMillis();
     	DecimalFormat df = new DecimalFormat("0.00");
-		df.format((double)(endTime-startTime)*0.001);       	
+		df.format((endTime-startTime)*0.001);       	
 		
 		// Both streams are closed in either branch; closing out flushes its buffer into the output
 		// file.
@@ -125,7 +125,7 @@ public class streamDec {
 		}
 		endTime = System.currentTimeMillis();
     	DecimalFormat df = new DecimalFormat("0.00");
-		df.format((double)(endTime-startTime)*0.001);       	
+		df.format((endTime-startTime)*0.001);       	
 		
 		try {
 			if(in != null)

@@ -153,7 +153,7 @@ public class streamDn {
 		}
 		endTime = System.currentTimeMillis();
 		DecimalFormat df = new DecimalFormat("0.00");
-		df.format((double) (endTime - startTime) * 0.001);
+		df.format((endTime - startTime) * 0.001);
 
 		// Closing out flushes its buffer, so the output file is complete only after this step.
 		try {
